@@ -97,7 +97,7 @@ public class Car implements Serializable {
             mEndX = Integer.parseInt(tokens[2]);
             mEndY = Integer.parseInt(tokens[3]);
 
-            if ((mStartX < 0) || (mStartX >= 6) || (mEndX < 0) || (mEndY >= 6))
+            if ((mStartX < 0) || (mStartY < 0) || (mEndX >= 6) || (mEndY >= 6))
                 throw new DeserializationError();
 
             int diffX = Math.abs(mEndX - mStartX);

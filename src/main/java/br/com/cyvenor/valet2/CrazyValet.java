@@ -145,6 +145,7 @@ public class CrazyValet extends Activity implements BoardView.BoardViewDelegate,
 		if (btn != null)
 			btn.setOnClickListener(responder);
 
+	    fullscreen = new Fullscreen(APPLICATION_ID, this);
 		startGame();
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -171,8 +172,6 @@ public class CrazyValet extends Activity implements BoardView.BoardViewDelegate,
 	    // Initiate a generic request to load it with an ad.
 	    AdRequest request = new AdRequest();
 	    adView.loadAd(request);
-	    
-	    fullscreen = new Fullscreen(APPLICATION_ID, this);
 	}
 
 	private void prepareNewLevel() {
@@ -263,6 +262,7 @@ public class CrazyValet extends Activity implements BoardView.BoardViewDelegate,
 
 		// unlock the options menu once the game has started
 		mMenuLocked = false;
+		invalidateOptionsMenu();
 	}
 
 	@Override

@@ -1,0 +1,17 @@
+// Stand-in for the ad service's banner sizes: not the real ad library, only the members this game
+// calls. Sizes are the standard banner sizes in pixels.
+package com.google.ads;
+
+public class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize IAB_BANNER = new AdSize(468, 60);
+    public static final AdSize IAB_LEADERBOARD = new AdSize(728, 90);
+
+    final int width;
+    final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
