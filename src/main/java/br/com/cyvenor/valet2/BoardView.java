@@ -97,6 +97,12 @@ public class BoardView extends ImageView implements Animation.AnimationListener,
         mClickSoundIndex = mSoundPool.load(context, R.raw.click, 1);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mSoundPool.release();
+    }
+
     public interface BoardViewDelegate {
         void gameDidStart();
         void userDidBeatLevel();
@@ -310,8 +316,8 @@ public class BoardView extends ImageView implements Animation.AnimationListener,
     }
 
     /**
-     * Keeps the board square: the smaller screen side, shrunk to any AT_MOST bound. An EXACTLY
-     * size is kept as given.
+     * Keeps the board square: the smaller screen side, shrunk to any AT_MOST bound and made even
+     * for onSizeChanged. An EXACTLY size is kept as given.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -331,6 +337,8 @@ public class BoardView extends ImageView implements Animation.AnimationListener,
 
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST)
             suggested = Math.min(suggested, height);
+
+        suggested -= suggested % 2;
 
         if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY)
             width = suggested;

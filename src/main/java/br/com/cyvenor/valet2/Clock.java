@@ -55,7 +55,7 @@ public class Clock implements Runnable, Serializable {
 
 		// Clearing first keeps at most one tick pending.
 		mHandler.removeCallbacks(this);
-		mHandler.postAtTime(this, mLastTime + mInterval);
+		mHandler.postAtTime(this, now + mInterval);
 
 		mLastTime = now;
 

@@ -372,6 +372,7 @@ public class CrazyValet extends Activity implements BoardView.BoardViewDelegate,
 							mCurrentLevel = Level.get(
 									mCurrentLevel.getWorldNumber(), 0);
 							mClock.resetWithMsecs(0);
+							mClock.setEnabled(true);
 
 							prepareNewLevel();
 							startGame();

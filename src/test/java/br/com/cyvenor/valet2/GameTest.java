@@ -310,6 +310,15 @@ public class GameTest {
 		assertNotNull(car(2, 0));
 	}
 
+	@Test
+	@Config(qualifiers = "w361dp-h640dp")
+	public void oddScreenWidthStillSplitsTheBoardInSixTiles() {
+		start();
+		CarView vip = car(2, 4);
+		// The VIP stands in column 2: border + 2 tiles from the left, border + 3 tiles from the right.
+		assertEquals(board.getWidth(), vip.getLeft() * 2 + vip.getWidth() * 2);
+	}
+
 	private void pick(int position) {
 		click(R.id.newGame);
 		Intent intent = nextStarted();
