@@ -61,7 +61,7 @@ public class CrazyValet extends Activity implements BoardView.BoardViewDelegate,
 	/**
 	 * Counts down 3, 2, 1, 0. On the fourth startGame it shows the full-screen ad and resets to 3.
 	 */
-	private static int m_shownAdd = 3;
+	private static int mStartsUntilAd = 3;
 
 	public CrazyValet() {
 		mClock = new Clock();
@@ -197,13 +197,13 @@ public class CrazyValet extends Activity implements BoardView.BoardViewDelegate,
 		// start the board
 		BoardView boardView = (BoardView) findViewById(R.id.boardView);
 		boardView.startGame(mCurrentLevel);
-		Log.e("DEB", "Level " + m_shownAdd);
-		if (m_shownAdd == 0) {
+		Log.e("DEB", "Level " + mStartsUntilAd);
+		if (mStartsUntilAd == 0) {
 			fullscreen.show();
-			m_shownAdd = 3;
+			mStartsUntilAd = 3;
 		}
 		else {
-			m_shownAdd--;
+			mStartsUntilAd--;
 		}
 	}
 

@@ -58,7 +58,7 @@ public class GameTest {
 
 	@Before
 	public void resetAdCounter() {
-		ReflectionHelpers.setStaticField(CrazyValet.class, "m_shownAdd", 3);
+		ReflectionHelpers.setStaticField(CrazyValet.class, "mStartsUntilAd", 3);
 	}
 
 	private void start() {
