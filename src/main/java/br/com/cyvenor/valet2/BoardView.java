@@ -94,7 +94,7 @@ public class BoardView extends ImageView implements Animation.AnimationListener,
         // Holds at most two simultaneous streams, played on the music stream so the device's media
         // volume applies.
         mSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 1);
-        mClickSoundIndex = mSoundPool.load(context, R.raw.click, 1);
+        mClickSoundId = mSoundPool.load(context, R.raw.click, 1);
     }
 
     @Override
@@ -604,7 +604,7 @@ public class BoardView extends ImageView implements Animation.AnimationListener,
     }
 
     private SoundPool mSoundPool;
-    private int mClickSoundIndex;
+    private int mClickSoundId;
     private AudioManager mAudioManager;
 
     private void playSound() {
@@ -615,7 +615,7 @@ public class BoardView extends ImageView implements Animation.AnimationListener,
             // Scales the click to the current music volume, from 0 to 1.
             float volume    = curVolume / maxVolume;
 
-            mSoundPool.play(mClickSoundIndex, volume, volume, 0, 0, 1);
+            mSoundPool.play(mClickSoundId, volume, volume, 0, 0, 1);
         }
     }
 
