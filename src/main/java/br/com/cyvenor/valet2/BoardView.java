@@ -168,7 +168,7 @@ public class BoardView extends ImageView implements Animation.AnimationListener,
         }
         else {
             AnimationState state = new AnimationState();
-            state.animation = new AlphaAnimation((float) 1.0, (float) 0.0);
+            state.animation = new AlphaAnimation(1.0f, 0.0f);
             state.animation.setFillAfter(true);
             state.animation.setDuration(200);
             state.animation.setInterpolator(new LinearInterpolator());
@@ -215,7 +215,7 @@ public class BoardView extends ImageView implements Animation.AnimationListener,
         }
 
         AnimationState state = new AnimationState();
-        state.animation = new AlphaAnimation((float) 0.0, (float) 1.0);
+        state.animation = new AlphaAnimation(0.0f, 1.0f);
         state.animation.setFillAfter(true);
         state.animation.setDuration(200);
         state.animation.setInterpolator(new LinearInterpolator());
@@ -610,8 +610,8 @@ public class BoardView extends ImageView implements Animation.AnimationListener,
     private void playSound() {
         if (mSoundEnabled)
         {
-            float curVolume = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            float maxVolume = (float) mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            float curVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            float maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // Scales the click to the current music volume, from 0 to 1.
             float volume    = curVolume / maxVolume;
 

@@ -69,8 +69,7 @@ public class CarView extends ImageView {
 		try {
 			// The drawable is looked up by name. If the name has no matching field, the error is
 			// logged and the view is left with no image.
-			Class<R.drawable> res = R.drawable.class;
-			Field field = res.getField(imageName);
+			Field field = R.drawable.class.getField(imageName);
 			drawableId = field.getInt(null);
 		} catch (Exception e) {
 			Log.e("Crazy Valet", "Failed to retrieve drawable ID.", e);

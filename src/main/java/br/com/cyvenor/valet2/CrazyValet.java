@@ -534,13 +534,11 @@ public class CrazyValet extends Activity implements BoardView.BoardViewDelegate,
 			break;
 
 		case R.id.settings:
-			Intent intent2 = new Intent(this, Preferences.class);
-			startActivityForResult(intent2, ACTIVITY_PREFERENCES);
+			startActivityForResult(new Intent(this, Preferences.class), ACTIVITY_PREFERENCES);
 			break;
 
 		case R.id.about:
-			Intent intent3 = new Intent(this, About.class);
-			startActivity(intent3);
+			startActivity(new Intent(this, About.class));
 			break;
 
 		default:
